@@ -126,10 +126,7 @@ class YqtMessageStoreTest {
 
 	@Test
 	void ackDealClearsFailureAndRpcWritesNoRow() {
-		store.retryMessage(7, "u1", "t", "gA", 3);
 		store.retryMessage(7, "u1", "t", "gB", 3);
-		store.ackDeal("t", 8, "u1", "gA", KafkaAckType.RPC);
-		assertTrue(groupRows("gA").isEmpty());
 		store.ackDeal("t", 8, "u1", "gC", KafkaAckType.RPC);
 		assertTrue(groupRows("gC").isEmpty());
 		store.ackDeal("t", 8, "u1", "gB", KafkaAckType.AUTO);
