@@ -8,6 +8,7 @@ import cn.dallalia.kafka.annotation.KafkaMessageState;
 import cn.dallalia.kafka.annotation.KafkaMessageType;
 import cn.dallalia.kafka.store.AbstractMessageStore;
 import cn.dallalia.kafka.store.RetryMessage;
+import cn.dallalia.storage.entity.MessageConsumerGroup;
 import cn.dallalia.storage.entity.MessageEventEntery;
 import cn.dallalia.storage.mapper.IMessageConsumerGroupMapper;
 import cn.dallalia.storage.mapper.IMessageEventEnteryMapper;
@@ -51,7 +52,6 @@ class YqtMessageStoreTest {
 		return events.selectOne(new QueryWrapper<MessageEventEntery>().eq("uuid_", "u1"));
 	}
 
-	// Read with SQL: the entities read uuid_, consumerGroup_ and offSet_ back as empty.
 	private List<Map<String, Object>> copies(String group) {
 		return jdbc.queryForList("select uuid_, state from event_entry where parent_id = ? and consumer_group_ = ?", original().getId(), group);
 	}
@@ -62,8 +62,9 @@ class YqtMessageStoreTest {
 
 	@Test
 	void storeKeepsReadyRowDueAtOnce() {
-		assertEquals("g0", jdbc.queryForObject("select consumer_group_ from event_entry", String.class));
 		MessageEventEntery row = original();
+		assertEquals("u1", row.getUuid_());
+		assertEquals("g0", row.getConsumerGroup_());
 		assertEquals(KafkaMessageState.READY.ordinal(), row.getState());
 		assertEquals(0, row.getSendTimes());
 		assertEquals(MESSAGE, row.getEventMessage());
@@ -121,7 +122,10 @@ class YqtMessageStoreTest {
 	@Test
 	void ackDealRecordsAutoAck() {
 		store.ackDeal("t", 5, "u1", "gA", KafkaAckType.AUTO);
-		assertEquals(Map.of("state", KafkaDealState.SUCCESS.ordinal(), "off_set_", 5L), groupRows("gA").get(0));
+		MessageConsumerGroup row = groups.selectOne(null);
+		assertEquals("gA", row.getConsumerGroup_());
+		assertEquals(KafkaDealState.SUCCESS.ordinal(), row.getState());
+		assertEquals(5L, row.getOffSet_());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.time.LocalDateTime;
  * One row per message uuid and consumer group, recording the offset handled and whether handling
  * succeeded or failed.
  */
-@TableName("event_consumer_group")
+@TableName(value = "event_consumer_group", autoResultMap = true)
 public class MessageConsumerGroup {
 	@TableId(type = IdType.AUTO)
 	private Long id;

@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * One stored event per row; retry copies are new rows pointing back through parentId.
  */
-@TableName("event_entry")
+@TableName(value = "event_entry", autoResultMap = true)
 public class MessageEventEntery extends AuditingEntity{
 	@TableId(type = IdType.AUTO)
 	private Long id;
