@@ -91,7 +91,7 @@ public class MessageEventEntery extends AuditingEntity{
 	 */
 	private static String value(String name, String json) {
 		final Map<?, ?> map = (Map<?, ?>) JsonHelper.resolve(json, Map.class);
-		Object value = map.get(new String(name));
+		Object value = map.get(name);
 		return value==null ? null : String.valueOf(value);
 	}
 
